@@ -17,6 +17,8 @@ import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 public class RequestApiController {
     private final String TAG = RequestApiController.class.getSimpleName();
     private RequestQueue mVolleyQueue;
@@ -46,6 +48,23 @@ public class RequestApiController {
 
         // Every request is tagged with the class name, not the caller's tag, so all of them share
         // one tag.
+        addToRequestQueue(stringRequest, TAG);
+    }
+
+    /**
+     * Sends params as a form POST; the answer reaches the listener as requestApi's does.
+     */
+    public void postApi(String url, final Map<String, String> params, ApiAction type) {
+        StringRequest stringRequest = new StringRequest(
+                Request.Method.POST,
+                url,
+                new OnResponse(type),
+                new OnError()) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
         addToRequestQueue(stringRequest, TAG);
     }
 
