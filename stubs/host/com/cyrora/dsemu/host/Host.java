@@ -1,0 +1,84 @@
+/*
+ * The host's part of a start under Robolectric, as Android would do it: creates NdsAdsService and
+ * hands its binder to bindService, launches the manifest's launcher activity and runs the main
+ * looper while the app waits for answers from its own threads.
+ */
+package com.cyrora.dsemu.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrora.dsemu.service.NdsAdsService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import vn.lta.nds.R;
+
+public final class Host {
+    public static NdsAdsService service;
+
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        service = Robolectric.setupService(NdsAdsService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NdsAdsService.class), service.onBind(intent));
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /** Runs the main looper until done is true, for ten seconds at most. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the home screen's feed is there. */
+    public static void waitForFeed(Activity home) throws InterruptedException {
+        waitFor(() -> home.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+    }
+
+    /** The visible text of each row of the home screen's feed, as the adapter draws it. */
+    public static List<String> rows(Activity home) {
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.news_feed)).getRefreshableView();
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
+    }
+
+    private static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return text.length() == 0 ? "" : text + " | ";
+        } else if (view instanceof ViewGroup) {
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+            return text.toString();
+        }
+        return "";
+    }
+}
