@@ -50,58 +50,30 @@ public class NewFeedAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_new_feed, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
         }
         NewFeedModel item = getItem(position);
-        loadImage(holder.avatar, item.getAvatar());
-        holder.userName.setText(item.getUserName());
-        holder.time.setText(item.getTime());
-        holder.content.setText(item.getContent());
-        holder.link.setText(item.getLink());
-        holder.image.setVisibility(TextUtils.isEmpty(item.getImage()) ? View.GONE : View.VISIBLE);
-        loadImage(holder.image, item.getImage());
+        loadImage(convertView, R.id.avatar, item.getAvatar());
+        ((TextView) convertView.findViewById(R.id.user)).setText(item.getUserName());
+        ((TextView) convertView.findViewById(R.id.time)).setText(item.getTime());
+        ((TextView) convertView.findViewById(R.id.content)).setText(item.getContent());
+        ((TextView) convertView.findViewById(R.id.link)).setText(item.getLink());
+        loadImage(convertView, R.id.image, item.getImage());
         // The comment box shows the comment's avatar, or the signed-in user's when the post has
         // no comment of its own.
-        holder.comment.setVisibility(TextUtils.isEmpty(item.getCommentAvatar()) && TextUtils.isEmpty(item.getCommentText()) ? View.GONE : View.VISIBLE);
-        loadImage(holder.commentAvatar, item.getCommentAvatar());
-        holder.commentUser.setText(item.getCommentUser());
-        holder.commentText.setText(item.getCommentText());
+        loadImage(convertView, R.id.comment_avatar, item.getCommentAvatar());
+        ((TextView) convertView.findViewById(R.id.comment_user)).setText(item.getCommentUser());
+        ((TextView) convertView.findViewById(R.id.comment_text)).setText(item.getCommentText());
+        boolean noComment = TextUtils.isEmpty(item.getCommentAvatar()) && TextUtils.isEmpty(item.getCommentText());
+        convertView.findViewById(R.id.comment).setVisibility(noComment ? View.GONE : View.VISIBLE);
         return convertView;
     }
 
-    private void loadImage(ImageView view, String url) {
+    /** Loads url through Picasso; a view with no url is hidden. */
+    private void loadImage(View row, int id, String url) {
+        ImageView view = (ImageView) row.findViewById(id);
+        view.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
         Picasso.with(context).load(TextUtils.isEmpty(url) ? null : url).into(view);
-    }
-
-    private static class ViewHolder {
-        final ImageView avatar;
-        final TextView userName;
-        final TextView time;
-        final TextView content;
-        final TextView link;
-        final ImageView image;
-        final View comment;
-        final ImageView commentAvatar;
-        final TextView commentUser;
-        final TextView commentText;
-
-        ViewHolder(View view) {
-            avatar = (ImageView) view.findViewById(R.id.avatar);
-            userName = (TextView) view.findViewById(R.id.user);
-            time = (TextView) view.findViewById(R.id.time);
-            content = (TextView) view.findViewById(R.id.content);
-            link = (TextView) view.findViewById(R.id.link);
-            image = (ImageView) view.findViewById(R.id.image);
-            comment = view.findViewById(R.id.comment);
-            commentAvatar = (ImageView) view.findViewById(R.id.comment_avatar);
-            commentUser = (TextView) view.findViewById(R.id.comment_user);
-            commentText = (TextView) view.findViewById(R.id.comment_text);
-        }
     }
 }
