@@ -1,7 +1,7 @@
 /*
- * Stand-in for the feed server (Tumblr's API v2), which can't be reached here: a small HTTP server
- * on 127.0.0.1 that the app reaches through the JVM's proxy settings, so its URLs stay as written.
- * GET /v2/blog/{blog}/posts pages through the posts it holds, newest first, with limit and offset;
+ * Stand-in for the feed server (Tumblr's API v2), which can't be reached here: an HTTP server on
+ * 127.0.0.1 that the app reaches through the JVM's proxy settings, so its URLs stay as written.
+ * GET /v2/blog/{blog}/posts pages through its posts, newest first, with limit and offset;
  * POST /v2/blog/{blog}/post stores a text post from the form fields type and title.
  */
 package com.cyrora.dsemu.host;
@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -46,13 +45,12 @@ public class FeedServer {
     }
 
     /** Stores a text post as the newest, with a new id and reblog key and the current time. */
-    public synchronized JSONObject addTextPost(String title) throws Exception {
+    public synchronized long addTextPost(String title) throws Exception {
         long id = posts.stream().mapToLong(p -> p.optLong("id")).max().orElse(0) + 1;
-        JSONObject post = new JSONObject().put("type", "text").put("id", id).put("reblog_key", "k" + id)
+        posts.add(0, new JSONObject().put("type", "text").put("id", id).put("reblog_key", "k" + id)
                 .put("timestamp", System.currentTimeMillis() / 1000).put("title", title)
-                .put("reblog", new JSONObject().put("comment", ""));
-        posts.add(0, post);
-        return post;
+                .put("reblog", new JSONObject().put("comment", "")));
+        return id;
     }
 
     public synchronized List<JSONObject> posts() {
@@ -61,47 +59,38 @@ public class FeedServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String method = exchange.getRequestMethod();
+        boolean get = exchange.getRequestMethod().equals("GET");
         int status = 404;
         JSONObject response = new JSONObject();
         try {
-            if (method.equals("GET") && path.matches("/v2/blog/[^/]+/posts")) {
+            if (get && path.matches("/v2/blog/[^/]+/posts")) {
                 Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
                 List<JSONObject> all = posts();
                 int offset = Math.min(Integer.parseInt(query.getOrDefault("offset", "0")), all.size());
                 int limit = Integer.parseInt(query.getOrDefault("limit", "20"));
                 response.put("posts", new JSONArray(all.subList(offset, Math.min(offset + limit, all.size()))));
                 status = 200;
-            } else if (method.equals("POST") && path.matches("/v2/blog/[^/]+/post")) {
+            } else if (!get && path.matches("/v2/blog/[^/]+/post")) {
                 Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                status = 400;
-                if ("text".equals(fields.get("type")) && fields.containsKey("title")) {
-                    response.put("id", addTextPost(fields.get("title")).getLong("id"));
-                    status = 201;
+                status = "text".equals(fields.get("type")) && fields.containsKey("title") ? 201 : 400;
+                if (status == 201) {
+                    response.put("id", addTextPost(fields.get("title")));
                 }
             }
         } catch (Exception e) {
             status = 400;
         }
-        byte[] body;
-        try {
-            body = new JSONObject().put("meta", new JSONObject().put("status", status))
-                    .put("response", response).toString().getBytes(StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] body = ("{\"meta\":{\"status\":" + status + "},\"response\":" + response + "}").getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     private static Map<String, String> form(String encoded) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
-            String[] kv = pair.split("=", 2);
-            fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            String[] field = pair.split("=", 2);
+            fields.put(URLDecoder.decode(field[0], StandardCharsets.UTF_8), URLDecoder.decode(field.length > 1 ? field[1] : "", StandardCharsets.UTF_8));
         }
         return fields;
     }

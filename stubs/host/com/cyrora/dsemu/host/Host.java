@@ -33,13 +33,16 @@ import vn.lta.nds.R;
 public final class Host {
     public static NdsAdsService service;
 
+    /** Launches the launcher activity and runs the main looper until its feed is there. */
     public static ActivityController<? extends Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         service = Robolectric.setupService(NdsAdsService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NdsAdsService.class), service.onBind(intent));
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        waitFor(() -> controller.get().findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+        return controller;
     }
 
     /** Runs the main looper until done is true, for ten seconds at most. */
@@ -51,34 +54,24 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the home screen's feed is there. */
-    public static void waitForFeed(Activity home) throws InterruptedException {
-        waitFor(() -> home.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
-    }
-
-    /** The visible text of each row of the home screen's feed, as the adapter draws it. */
+    /** The text of each row of the home screen's feed, as the adapter draws it. */
     public static List<String> rows(Activity home) {
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.news_feed)).getRefreshableView();
         List<String> rows = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)).trim());
+            rows.add(text(list.getAdapter().getView(i, null, list)));
         }
         return rows;
     }
 
     private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        } else if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            return text.length() == 0 ? "" : text + " | ";
-        } else if (view instanceof ViewGroup) {
-            StringBuilder text = new StringBuilder();
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-            return text.toString();
+        String text = "";
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            text = ((TextView) view).getText() + " | ";
         }
-        return "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += text(((ViewGroup) view).getChildAt(i));
+        }
+        return view.getVisibility() == View.VISIBLE ? text : "";
     }
 }

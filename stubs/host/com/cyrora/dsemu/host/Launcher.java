@@ -23,7 +23,6 @@ public class Launcher {
     public void start() throws Exception {
         FeedServer feed = new FeedServer("stubs/host/posts.json");
         Activity home = Host.launch().get();
-        Host.waitForFeed(home);
         for (String row : Host.rows(home)) {
             System.out.println("feed row: " + row);
         }

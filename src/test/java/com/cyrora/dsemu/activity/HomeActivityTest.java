@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrora.dsemu.MainActivity;
-import com.cyrora.dsemu.Settings;
 import com.cyrora.dsemu.adapter.NewFeedAdapter;
 import com.cyrora.dsemu.host.FeedServer;
 import com.cyrora.dsemu.host.Host;
@@ -39,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,13 +65,16 @@ public class HomeActivityTest {
     private void launch() throws Exception {
         controller = Host.launch();
         home = (HomeActivity) controller.get();
-        Host.waitForFeed(home);
     }
 
-    private Intent clickMenu(int position) {
-        ListView menu = home.findViewById(R.id.list_slide_menu);
-        menu.performItemClick(null, position, position);
-        return shadowOf(home).getNextStartedActivity();
+    private String clickMenu(int position) {
+        ((ListView) home.findViewById(R.id.list_slide_menu)).performItemClick(null, position, position);
+        return shadowOf(home).getNextStartedActivity().toUri(0);
+    }
+
+    private String click(int id) {
+        home.findViewById(id).performClick();
+        return shadowOf(home).getNextStartedActivity().toUri(0);
     }
 
     @Test
@@ -84,11 +82,11 @@ public class HomeActivityTest {
         launch();
         assertEquals(View.GONE, home.findViewById(R.id.layoutLoading).getVisibility());
         List<String> rows = Host.rows(home);
-        assertEquals(3, rows.size());
         String time = Utils.getDifferentTimeNew(1765400000 * 1000L, System.currentTimeMillis());
-        assertEquals("Linh | " + time + " | Finished the first dungeon tonight | http://nds.example/dungeon |", rows.get(0));
-        assertTrue(rows.get(1), rows.get(1).startsWith("Minh | ") && rows.get(1).endsWith(" | My best lap time |"));
-        assertTrue(rows.get(2), rows.get(2).endsWith(" | Boss fight at last | Hoa | Nice one! |"));
+        assertEquals("Linh | " + time + " | Finished the first dungeon tonight | http://nds.example/dungeon | ", rows.get(0));
+        assertTrue(rows.get(1), rows.get(1).startsWith("Minh | ") && rows.get(1).endsWith(" | My best lap time | "));
+        assertTrue(rows.get(2), rows.get(2).endsWith(" | Boss fight at last | Hoa | Nice one! | "));
+        assertEquals(3, rows.size());
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.news_feed)).getRefreshableView();
         NewFeedAdapter adapter = (NewFeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals("http://media.nds.example/400.png", adapter.getItem(1).getImage());
@@ -120,16 +118,25 @@ public class HomeActivityTest {
         assertEquals(firstPage, Host.rows(home));
     }
 
+    /** Draws the screen frame by frame, as a device would, so that the drawer's slide settles. */
+    private void settle() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            home.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     @Test
     public void leftButtonTogglesDrawerWithItsMenu() throws Exception {
         launch();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         View navdrawer = home.findViewById(R.id.navdrawer);
         home.findViewById(R.id.left_button).performClick();
-        settle(home);
+        settle();
         assertTrue(drawer.isDrawerOpen(navdrawer));
         home.findViewById(R.id.left_button).performClick();
-        settle(home);
+        settle();
         assertFalse(drawer.isDrawerVisible(navdrawer));
         ListView menu = home.findViewById(R.id.list_slide_menu);
         String[] names = {"Play NDS", "Play GBC", "Play GBA", "Setting"};
@@ -141,39 +148,30 @@ public class HomeActivityTest {
         }
     }
 
-    /** Draws the screen frame by frame, as a device would, so that the drawer's slide settles. */
-    private static void settle(Activity screen) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 100; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            screen.getWindow().getDecorView().draw(canvas);
-        }
-    }
-
     @Test
     public void playNdsAsksForStorageThenOpensEmulator() throws Exception {
         launch();
+        String emulator = "#Intent;component=vn.lta.nds/com.cyrora.dsemu.MainActivity;end";
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        home.findViewById(R.id.play_game).performClick();
+        click(R.id.play_game);
         assertEquals(1, shadowOf(home).getLastRequestedPermission().requestCode);
-        home.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        home.onRequestPermissionsResult(1, storage, new int[]{-1});
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Write External Storage permission"));
-        home.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.onRequestPermissionsResult(1, storage, new int[]{0});
+        assertEquals(emulator, shadowOf(home).getNextStartedActivity().toUri(0));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        assertEquals(MainActivity.class.getName(), clickMenu(0).getComponent().getClassName());
-        home.findViewById(R.id.play_game).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home.getApplication()).grantPermissions(storage);
+        assertEquals(emulator, clickMenu(0));
+        assertEquals(emulator, click(R.id.play_game));
     }
 
     @Test
-    public void gbcAndGbaOpenInstalledAppOrStorePage() throws Exception {
+    public void menuAndRightButtonOpenTheirPages() throws Exception {
         launch();
-        Intent store = clickMenu(1);
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=com.cyrora.gbc&hl=en", store.getDataString());
-        assertEquals("https://play.google.com/store/apps/details?id=vn.lta.gba&hl=en", clickMenu(2).getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.cyrora.gbc&hl=en", clickMenu(1));
+        assertEquals("https://play.google.com/store/apps/details?id=vn.lta.gba&hl=en", clickMenu(2));
+        assertEquals("#Intent;component=vn.lta.nds/com.cyrora.dsemu.Settings;end", clickMenu(3));
+        assertEquals("https://www.emuparadise.me/Nintendo_DS_ROMs/32", click(R.id.right_button));
 
         PackageInfo gba = new PackageInfo();
         gba.packageName = "vn.lta.gba";
@@ -181,37 +179,25 @@ public class HomeActivityTest {
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = "vn.lta.gba";
-        launcher.activityInfo.name = "vn.lta.gba.MainActivity";
+        launcher.activityInfo.name = "vn.lta.gba.Main";
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("vn.lta.gba");
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(main, launcher);
-        assertEquals("vn.lta.gba.MainActivity", clickMenu(2).getComponent().getClassName());
-    }
-
-    @Test
-    public void settingRowOpensSettingsAndRightButtonOpensRomPage() throws Exception {
-        launch();
-        assertEquals(Settings.class.getName(), clickMenu(3).getComponent().getClassName());
-        home.findViewById(R.id.right_button).performClick();
-        assertEquals("https://www.emuparadise.me/Nintendo_DS_ROMs/32", shadowOf(home).getNextStartedActivity().getDataString());
+        assertTrue(clickMenu(2), clickMenu(2).contains("component=vn.lta.gba/.Main;"));
     }
 
     @Test
     public void startBindsAdsServiceAndResumeShowsAdsOnlyOnline() throws Exception {
         launch();
-        assertTrue(NdsAdsService.isServiceRunning());
         Field bound = HomeActivity.class.getDeclaredField("mNdsAdsService");
         bound.setAccessible(true);
-        assertEquals(Host.service, bound.get(home));
+        assertTrue(NdsAdsService.isServiceRunning() && bound.get(home) == Host.service);
         assertEquals(View.VISIBLE, home.findViewById(R.id.adView).getVisibility());
-
-        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         controller.pause().resume();
         assertEquals(View.GONE, home.findViewById(R.id.adView).getVisibility());
 
         Host.service.onDestroy();
         controller.pause().stop().start();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NdsAdsService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
     }
 }
