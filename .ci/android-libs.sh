@@ -6,8 +6,7 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/libs/pulltorefresh
 for aar in $T/libs/*.aar; do
-  rm -rf $T/libs/aar && unzip -qo "$aar" classes.jar -d $T/libs/aar
-  unzip -qo $T/libs/aar/classes.jar -x 'META-INF/*' -d $T/classes
+  unzip -qo "$aar" classes.jar -d $T/libs/aar && unzip -qo $T/libs/aar/classes.jar -d $T/classes
 done
 unzip -qo $T/libs/library.apklib -d $T/libs/pulltorefresh
 # The web-view variants use FloatMath, which API 23 removed; the app uses none of them.

@@ -59,18 +59,17 @@ public class FeedServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        boolean get = exchange.getRequestMethod().equals("GET");
         int status = 404;
         JSONObject response = new JSONObject();
         try {
-            if (get && path.matches("/v2/blog/[^/]+/posts")) {
+            if (path.matches("/v2/blog/[^/]+/posts")) {
                 Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
                 List<JSONObject> all = posts();
                 int offset = Math.min(Integer.parseInt(query.getOrDefault("offset", "0")), all.size());
                 int limit = Integer.parseInt(query.getOrDefault("limit", "20"));
                 response.put("posts", new JSONArray(all.subList(offset, Math.min(offset + limit, all.size()))));
                 status = 200;
-            } else if (!get && path.matches("/v2/blog/[^/]+/post")) {
+            } else if (path.matches("/v2/blog/[^/]+/post")) {
                 Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 status = "text".equals(fields.get("type")) && fields.containsKey("title") ? 201 : 400;
                 if (status == 201) {

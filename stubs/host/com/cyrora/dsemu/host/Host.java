@@ -1,7 +1,6 @@
 /*
- * The host's part of a start under Robolectric, as Android would do it: creates NdsAdsService and
- * hands its binder to bindService, launches the manifest's launcher activity and runs the main
- * looper while the app waits for answers from its own threads.
+ * The host's part under Robolectric, as Android would do it: binds NdsAdsService, launches the
+ * launcher activity and runs the main looper while the app waits for its own threads.
  */
 package com.cyrora.dsemu.host;
 
@@ -14,16 +13,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrora.dsemu.adapter.NewFeedAdapter;
+import com.cyrora.dsemu.model.NewFeedModel;
 import com.cyrora.dsemu.service.NdsAdsService;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +56,19 @@ public final class Host {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The listener the home screen set for pulls, as the list calls it. */
+    @SuppressWarnings("unchecked")
+    public static PullToRefreshBase.OnRefreshListener2<ListView> pulls(Activity home) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        return (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(home.findViewById(R.id.news_feed));
+    }
+
+    public static NewFeedModel item(Activity home, int position) {
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.news_feed)).getRefreshableView();
+        return ((NewFeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getItem(position);
     }
 
     /** The text of each row of the home screen's feed, as the adapter draws it. */

@@ -10,14 +10,10 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A click signs in the current account at once: onSuccess when one is set, onCancel when none is.
  */
 public class LoginButton extends Button {
-    private final List<String> permissions = new ArrayList<>();
     private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context, AttributeSet attrs) {
@@ -36,8 +32,8 @@ public class LoginButton extends Button {
         });
     }
 
+    /** The stand-in asks for no permissions: it signs in the set account as it is. */
     public void setReadPermissions(String... permissions) {
-        this.permissions.addAll(List.of(permissions));
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {

@@ -51,9 +51,7 @@ public class RequestApiController {
         addToRequestQueue(stringRequest, TAG);
     }
 
-    /**
-     * Sends params as a form POST; the answer reaches the listener as requestApi's does.
-     */
+    // Sends params as a form POST; the answer reaches the listener as requestApi's does.
     public void postApi(String url, final Map<String, String> params, ApiAction type) {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,

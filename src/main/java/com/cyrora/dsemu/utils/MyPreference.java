@@ -28,16 +28,11 @@ public class MyPreference {
         return preferences.getBoolean(KEY_LOGIN, false);
     }
 
-    /**
-     * Saves the answer of the /me request: id, name, email, gender and picture.data.url.
-     */
     public void saveUserData(String data) {
         preferences.edit().putString(KEY_USER_DATA, data).apply();
     }
 
-    /**
-     * Reads the saved profile back; a profile not saved yet gives empty name and avatar.
-     */
+    /** The saved /me answer's name and picture.data.url; empty until one is saved. */
     public UserModel getProfileUser() {
         try {
             JSONObject data = new JSONObject(preferences.getString(KEY_USER_DATA, "{}"));

@@ -7,27 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrora.dsemu.adapter.NewFeedAdapter;
 import com.cyrora.dsemu.host.FeedServer;
 import com.cyrora.dsemu.host.Host;
 import com.cyrora.dsemu.service.NdsAdsService;
 import com.cyrora.dsemu.utils.Utils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -87,14 +83,11 @@ public class HomeActivityTest {
         assertTrue(rows.get(1), rows.get(1).startsWith("Minh | ") && rows.get(1).endsWith(" | My best lap time | "));
         assertTrue(rows.get(2), rows.get(2).endsWith(" | Boss fight at last | Hoa | Nice one! | "));
         assertEquals(3, rows.size());
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.news_feed)).getRefreshableView();
-        NewFeedAdapter adapter = (NewFeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals("http://media.nds.example/400.png", adapter.getItem(1).getImage());
-        assertEquals("http://media.nds.example/hoa.png", adapter.getItem(2).getCommentAvatar());
+        assertEquals("http://media.nds.example/400.png", Host.item(home, 1).getImage());
+        assertEquals("http://media.nds.example/hoa.png", Host.item(home, 2).getCommentAvatar());
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void pullUpAppendsNextPagesAndPullDownStartsOver() throws Exception {
         for (int i = 0; i < 22; i++) {
             String post = "{\"avatar\":\"\",\"content\":\"post " + i + "\",\"userName\":\"u\",\"link\":\"\"}";
@@ -104,16 +97,13 @@ public class HomeActivityTest {
         List<String> firstPage = Host.rows(home);
         assertEquals(10, firstPage.size());
         PullToRefreshListView pull = home.findViewById(R.id.news_feed);
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
-        listener.onPullUpToRefresh(pull);
+        Host.pulls(home).onPullUpToRefresh(pull);
         Host.waitFor(() -> Host.rows(home).size() == 20);
-        listener.onPullUpToRefresh(pull);
+        Host.pulls(home).onPullUpToRefresh(pull);
         Host.waitFor(() -> Host.rows(home).size() == 25);
         assertEquals(firstPage, Host.rows(home).subList(0, 10));
         assertEquals(25, new HashSet<>(Host.rows(home)).size());
-        listener.onPullDownToRefresh(pull);
+        Host.pulls(home).onPullDownToRefresh(pull);
         Host.waitFor(() -> Host.rows(home).size() == 10);
         assertEquals(firstPage, Host.rows(home));
     }
@@ -173,15 +163,11 @@ public class HomeActivityTest {
         assertEquals("#Intent;component=vn.lta.nds/com.cyrora.dsemu.Settings;end", clickMenu(3));
         assertEquals("https://www.emuparadise.me/Nintendo_DS_ROMs/32", click(R.id.right_button));
 
-        PackageInfo gba = new PackageInfo();
-        gba.packageName = "vn.lta.gba";
-        shadowOf(home.getPackageManager()).installPackage(gba);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "vn.lta.gba";
-        launcher.activityInfo.name = "vn.lta.gba.Main";
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("vn.lta.gba");
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(main, launcher);
+        ComponentName gba = new ComponentName("vn.lta.gba", "vn.lta.gba.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(gba);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(gba, launcher);
         assertTrue(clickMenu(2), clickMenu(2).contains("component=vn.lta.gba/.Main;"));
     }
 

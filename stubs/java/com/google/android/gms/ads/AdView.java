@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.TextView;
 
 /** A plain grey box where the ad would show. */
@@ -12,8 +11,6 @@ public class AdView extends TextView {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.LTGRAY);
-        setTextColor(Color.BLACK);
-        setGravity(Gravity.CENTER);
     }
 
     public void loadAd(AdRequest adRequest) {
