@@ -444,9 +444,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
                 boolean readExternalFile = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (readExternalFile) // if allowed
                 {
-                    android.os.Process.killProcess(android.os.Process.myPid());
                     Intent intent = new Intent(HomeActivity.this, MainActivity.class);
                     startActivity(intent);
+                    android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
                     Toast.makeText(this, "Write External Storage permission allows us to acess files on your device. Please allow this permission", Toast.LENGTH_LONG).show();
                 }
@@ -536,9 +536,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
                     // throws below still leaves the list usable.
                     listNewFeed.onRefreshComplete();
                     JSONArray post = data.getJSONObject("response").getJSONArray("posts");
-                    // A post that fails to parse throws out of this loop. Later posts in the page
-                    // are skipped, and setData() is not reached for this response.
-                    for (int i = 0; i < post.length(); i++) {
+                    // A post that fails to parse is skipped; the rest of the page still shows.
+                    for (int i = 0; i < post.length(); i++) try {
                         NewFeedModel newFeedItemModel = new NewFeedModel();
                         String typePost = post.getJSONObject(i).getString("type");
                         String comment = post.getJSONObject(i).getJSONObject("reblog").getString("comment");
@@ -573,7 +572,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
                             getData(obj, newFeedItemModel, post, comment, i);
                         } else if (typePost.equals("photo")) {
                             // This reads the second entry of alt_sizes, so a photo with fewer than
-                            // two sizes throws and ends the loop.
+                            // two sizes throws and is skipped.
                             String img = post.getJSONObject(i).getJSONArray("photos").getJSONObject(0).getJSONArray("alt_sizes").getJSONObject(1).getString("url");
                             newFeedItemModel.setImage(img);
 
@@ -600,6 +599,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
                             }
                             getData(obj, newFeedItemModel, post, comment, i);
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // The adapter always gets the whole accumulated list, not just this page.
                     newFeedAdapter.setData(listData);
@@ -645,6 +646,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
         } else {
             loadding.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unbindService(mServiceConnection);
     }
 
     @Override

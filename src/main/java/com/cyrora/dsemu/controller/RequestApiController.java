@@ -113,7 +113,7 @@ public class RequestApiController {
         @Override
         public void onResponse(String response) {
             // With no listener the response is dropped; a body that is not a JSON object is
-            // printed and dropped too.
+            // passed on as a ParseError.
             if (responseListener != null)
                 try {
                     JSONObject responseData = new JSONObject(response);
@@ -121,6 +121,7 @@ public class RequestApiController {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new OnError().onErrorResponse(new ParseError(e));
                 }
         }
     }

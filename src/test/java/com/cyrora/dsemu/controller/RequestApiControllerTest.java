@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestApiControllerTest {
@@ -49,24 +48,22 @@ public class RequestApiControllerTest {
     }
 
     @Test
-    public void bodyThatIsNotAJsonObjectNeverReachesOnResponse() throws Exception {
+    public void bodyThatIsNotAJsonObjectReachesOnErrorAsParseError() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        AtomicBoolean answered = new AtomicBoolean();
         server.createContext("/", exchange -> {
             byte[] body = (exchange.getRequestURI().getPath().equals("/array") ? "[]" : "{}").getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
-            answered.set(true);
         });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         request("http://api.tumblr.com/array");
-        Host.waitFor(answered::get);
-        request("http://api.tumblr.com/object");
         Host.waitFor(() -> !calls.isEmpty());
+        request("http://api.tumblr.com/object");
+        Host.waitFor(() -> calls.size() == 2);
         server.stop(0);
-        assertEquals("[GET_NEW_FEED {}]", calls.toString());
+        assertEquals("[ParseError -1, GET_NEW_FEED {}]", calls.toString());
     }
 }
