@@ -524,7 +524,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
 
     @Override
     public void onError(String msg, int type) throws Exception {
-
+        listNewFeed.onRefreshComplete();
+        showHideLoading(false);
     }
 
     @Override

@@ -88,6 +88,13 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void failedFirstPageHidesLoading() throws Exception {
+        feed.stop();
+        launch();
+        assertEquals(View.GONE, home.findViewById(R.id.layoutLoading).getVisibility());
+    }
+
+    @Test
     public void pullUpAppendsNextPagesAndPullDownStartsOver() throws Exception {
         for (int i = 0; i < 22; i++) {
             String post = "{\"avatar\":\"\",\"content\":\"post " + i + "\",\"userName\":\"u\",\"link\":\"\"}";
