@@ -128,12 +128,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
             }
             setStatusBar();
             setContentView(R.layout.activity_home);
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             callbackManager = CallbackManager.Factory.create();
             requestApiController = new RequestApiController(HomeActivity.this, this);
             listData = new ArrayList<>();
 
-            loginButton = (LoginButton) findViewById(R.id.login_button);
+            loginButton = findViewById(R.id.login_button);
             loginButton.setReadPermissions("user_friends");
             loginButton.setReadPermissions("public_profile");
             loginButton.setReadPermissions("email");
@@ -202,18 +202,18 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
     private void initView() {
         LayoutInflater inflater = getLayoutInflater();
         header = (ViewGroup) inflater.inflate(R.layout.list_header, listNewFeed, false);
-        playButton = (LinearLayout) header.findViewById(R.id.play_game);
-        postButton = (LinearLayout) header.findViewById(R.id.post_button);
-        userName = (TextView) findViewById(R.id.user_name);
+        playButton = header.findViewById(R.id.play_game);
+        postButton = header.findViewById(R.id.post_button);
+        userName = findViewById(R.id.user_name);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (RelativeLayout) findViewById(R.id.navdrawer);
-        slideButton = (ImageView) findViewById(R.id.left_button);
-        downloadGame = (ImageView) findViewById(R.id.right_button);
-        listNewFeed = (PullToRefreshListView) findViewById(R.id.news_feed);
-        slideAvatar = (ImageView) findViewById(R.id.profile_image);
-        slideMenuListView = (ListView) findViewById(R.id.list_slide_menu);
-        loadding = (LinearLayout) findViewById(R.id.layoutLoading);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.navdrawer);
+        slideButton = findViewById(R.id.left_button);
+        downloadGame = findViewById(R.id.right_button);
+        listNewFeed = findViewById(R.id.news_feed);
+        slideAvatar = findViewById(R.id.profile_image);
+        slideMenuListView = findViewById(R.id.list_slide_menu);
+        loadding = findViewById(R.id.layoutLoading);
         slideMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -32,8 +32,8 @@ public class PostActivity extends Activity implements View.OnClickListener, Resp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post);
-        content = (EditText) findViewById(R.id.content);
-        link = (EditText) findViewById(R.id.link);
+        content = findViewById(R.id.content);
+        link = findViewById(R.id.link);
         findViewById(R.id.post_button).setOnClickListener(this);
         requestApiController = new RequestApiController(this, this);
     }

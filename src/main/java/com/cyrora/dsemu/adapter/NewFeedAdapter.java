@@ -72,7 +72,7 @@ public class NewFeedAdapter extends BaseAdapter {
 
     /** Loads url through Picasso; a view with no url is hidden. */
     private void loadImage(View row, int id, String url) {
-        ImageView view = (ImageView) row.findViewById(id);
+        ImageView view = row.findViewById(id);
         view.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
         Picasso.with(context).load(TextUtils.isEmpty(url) ? null : url).into(view);
     }
