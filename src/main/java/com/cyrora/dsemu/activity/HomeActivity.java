@@ -141,7 +141,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
             loginButton.registerCallback(callbackManager, new FbRegisterCallback());
             // initView() must run before registerEvent(), which sets listeners on views that
             // initView() finds. registerEvent() also creates myPreference, which the login check
-            // at 147 needs.
+            // below needs.
             initView();
             registerEvent();
 
@@ -546,7 +546,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
                         String reblogKey = post.getJSONObject(i).getString("reblog_key");
                         newFeedItemModel.setId(id);
                         newFeedItemModel.setReblogKey(reblogKey);
-                        // This is the default comment avatar. It is replaced at 503 when the post
+                        // This is the default comment avatar. It is replaced below when the post
                         // carries a non-empty reblog comment.
                         if (myPreference.checkIsLogin()) {
                             newFeedItemModel.setCommentAvatar(myPreference.getProfileUser().getAvatar());
