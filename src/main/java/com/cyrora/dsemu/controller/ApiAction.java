@@ -6,5 +6,4 @@ package com.cyrora.dsemu.controller;
 public enum ApiAction {
     GET_NEW_FEED,
     POST_NEW_FEED,
-   ;
 }
