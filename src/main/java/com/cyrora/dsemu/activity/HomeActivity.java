@@ -523,7 +523,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Resp
     }
 
     @Override
-    public void onError(String msg, int type) throws Exception {
+    public void onError(String msg, int code) throws Exception {
         listNewFeed.onRefreshComplete();
         showHideLoading(false);
     }
